@@ -39,7 +39,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 	private ArrayList<String> mResult;
 	int backKeyUse = 0;
 
-	private int javascriptInt = 1000;
+	private volatile int javascriptInt = 1000;
 	private String encoding = "UTF-8";
 
 	private final int GOOGLE_STT = 1000;
@@ -81,8 +81,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 					displayInterstitial();
 				}
 				javascriptInt = 0;
-				// The runnable reposts itself every 300 ms after a first delay of 1000 ms. It
-				// never stops on its own, even after the activity is destroyed.
+				// The runnable reposts itself every 300 ms after a first delay of 1000 ms, until
+				// onDestroy removes it.
 				mHandler.postDelayed(mRunnable, 300);
 			}
 		};
@@ -222,6 +222,9 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
             mTTS.stop();
             mTTS.shutdown();
         }
+        mHandler.removeCallbacks(mRunnable);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener,
+                PhoneStateListener.LISTEN_NONE);
         // The WebView is destroyed after TTS shutdown and before super.onDestroy.
         mv.destroy();
         super.onDestroy();
@@ -242,7 +245,11 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
 		public void backout() {
 			// back 버튼에 대하여 callback 되는 함수
-			exit();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					exit();
+				}
+			});
 		}
 
 		public void ad() {
@@ -290,19 +297,23 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 			// Positions 0 to 6 in this list follow the digit codes nsound maps (0 English, 1
 			// Korean, 2 Japanese, 3 French, 4 Chinese, 5 German, 6 Italian).
 			final CharSequence[] items = {"English", "한국어", "日本", "français", "中国的", "Deutsch", "all'italiana"};
-			AlertDialog.Builder ab = new AlertDialog.Builder(MainActivity.this);   
-			ab.setTitle("Change Langues");
-			ab.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {   
-				public void onClick(DialogInterface dialog, int whichButton)
-				{	
+			runOnUiThread(new Runnable() {
+				public void run() {
+					AlertDialog.Builder ab = new AlertDialog.Builder(MainActivity.this);   
+					ab.setTitle("Change Langues");
+					ab.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {   
+						public void onClick(DialogInterface dialog, int whichButton)
+						{	
 					
-					// The chosen index is sent back to the page as a quoted string, for example
-					// '3' for français. The dialog is then closed.
-					mv.loadUrl("javascript:setSelected('" + whichButton + "')");
-					dialog.cancel();
-				}   
+							// The chosen index is sent back to the page as a quoted string, for example
+							// '3' for français. The dialog is then closed.
+							mv.loadUrl("javascript:setSelected('" + whichButton + "')");
+							dialog.cancel();
+						}   
+					});
+					ab.show();
+				}
 			});
-			ab.show();		
 
 			// The result is returned before the user picks anything and is always null. The page
 			// gets the choice later through setSelected.

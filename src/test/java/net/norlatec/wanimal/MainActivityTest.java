@@ -21,6 +21,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.time.Duration;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +63,14 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The WebView calls the bridge on its own thread, not on the UI thread. */
+	private static void onBridgeThread(Runnable call) throws Exception {
+		FutureTask<Void> task = new FutureTask<>(call, null);
+		new Thread(task).start();
+		task.get();
+		idle();
+	}
+
 	@Test
 	public void showsIndexWithTheBridge() throws Exception {
 		assertEquals("file:///android_asset/animal/index.html", lastUrl());
@@ -89,8 +98,8 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void choosingALanguageTellsThePage() {
-		android.nselect();
+	public void choosingALanguageTellsThePage() throws Exception {
+		onBridgeThread(android::nselect);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertArrayEquals(new CharSequence[] {"English", "한국어", "日本", "français", "中国的", "Deutsch",
 				"all'italiana"}, shadowOf(dialog).getItems());
@@ -101,12 +110,12 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void backAsksThePageAndItsDialogExits() {
+	public void backAsksThePageAndItsDialogExits() throws Exception {
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK,
 				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals("javascript:exit();", lastUrl());
 
-		android.backout();
+		onBridgeThread(android::backout);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Animals", shadowOf(dialog).getTitle().toString());
 		assertEquals("Exit?", shadowOf(dialog).getMessage().toString());
@@ -115,15 +124,15 @@ public class MainActivityTest {
 		assertFalse(dialog.isShowing());
 		assertFalse(activity.isFinishing());
 
-		android.backout();
+		onBridgeThread(android::backout);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
-	public void shareOffersTheStoreLink() {
-		android.backout();
+	public void shareOffersTheStoreLink() throws Exception {
+		onBridgeThread(android::backout);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		idle();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -167,5 +176,7 @@ public class MainActivityTest {
 		assertTrue(tts.isStopped());
 		assertTrue(tts.isShutdown());
 		assertTrue(shadowOf(mv).wasDestroyCalled());
+		idle();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }
