@@ -29,10 +29,10 @@ public class BannerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		ConnectivityManager connect = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Index 0 is read as the mobile network and index 1 as Wi-Fi; either one being connected
-		// is enough to try an ad. A null result from either lookup counts as not connected.
-		NetworkInfo mobileInfo = connect.getNetworkInfo(0);
-		NetworkInfo wifiInfo = connect.getNetworkInfo(1);
+		// Either the mobile network or Wi-Fi being connected is enough to try an ad. A null result
+		// from either lookup counts as not connected.
+		NetworkInfo mobileInfo = connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (  (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED) ) {
 
 
