@@ -257,29 +257,29 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		}
 
 		@SuppressWarnings("unused")
-		public void nsound(String l, String arg) {
+		public void nsound(String code, String text) {
 
 			Locale locale = null;
-			// Only the end of l is matched, so a code ending in "es" or "ru" picks Spanish or
-			// Russian. Anything unmatched falls back to a bare "OTHER" locale. A null l throws an
+			// Only the end of code is matched, so a code ending in "es" or "ru" picks Spanish or
+			// Russian. Anything unmatched falls back to a bare "OTHER" locale. A null code throws an
 			// exception.
-			if (l.endsWith("0")) {
+			if (code.endsWith("0")) {
 				locale = Locale.ENGLISH;
-			} else if (l.endsWith("2")) {
+			} else if (code.endsWith("2")) {
 				locale = Locale.JAPAN;
-			} else if (l.endsWith("4")) {
+			} else if (code.endsWith("4")) {
 				locale = Locale.CHINA;
-			} else if (l.endsWith("6")) {
+			} else if (code.endsWith("6")) {
 				locale = Locale.ITALY;
-			} else if (l.endsWith("es")) {
+			} else if (code.endsWith("es")) {
 				locale = new Locale("spa", "ESP");
-			} else if (l.endsWith("3")) {
+			} else if (code.endsWith("3")) {
 				locale = Locale.FRANCE;
-			} else if (l.endsWith("5")) {
+			} else if (code.endsWith("5")) {
 				locale = Locale.GERMAN;
-			} else if (l.endsWith("1")) {
+			} else if (code.endsWith("1")) {
 				locale = Locale.KOREA;
-			} else if (l.endsWith("ru")) {
+			} else if (code.endsWith("ru")) {
 				locale = new Locale("ru","RUS"); 
 
 			} else {
@@ -287,7 +287,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 			}
 			mTTS.setLanguage(locale);
 			// QUEUE_FLUSH drops any speech still queued, so a new word cuts off the previous one.
-			mTTS.speak(arg, TextToSpeech.QUEUE_FLUSH, null);
+			mTTS.speak(text, TextToSpeech.QUEUE_FLUSH, null);
 
 		}
 
